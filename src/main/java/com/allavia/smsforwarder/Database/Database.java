@@ -33,6 +33,15 @@ public class Database extends SQLiteOpenHelper {
                 "ExtraRemarksMessage TEXT, " +
                 "ActiveStatus INTEGER )");
         checknewentry(db);
+        // The inbox's categories and the messages filed in them.
+        db.execSQL("CREATE TABLE IF NOT EXISTS CategoryTable ( " +
+                "Id INTEGER primary key autoincrement, " +
+                "Name TEXT )");
+        db.execSQL("CREATE TABLE IF NOT EXISTS CategoryMessageTable ( " +
+                "Id INTEGER primary key autoincrement, " +
+                "CategoryId INTEGER, " +
+                "Address TEXT, " +
+                "Body TEXT )");
     }
 
     // Adds columns that tables created by older schemas are missing
@@ -134,8 +143,8 @@ public class Database extends SQLiteOpenHelper {
     }
 
     Database(Context context) {
-        // Schema version 3. Raising it triggers onUpgrade on existing installs.
-        super(context, "DB.db", null, 3);
+        // Schema version 4. Raising it triggers onUpgrade on existing installs.
+        super(context, "DB.db", null, 4);
     }
 
     /**

@@ -218,7 +218,7 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
             startActivity(myIntent);
 
         } else if (item.getItemId() == R.id.contectsupport) {
-            startActivity(new Intent(this, SupportScreen.class));
+            startActivity(new Intent(this, HelpScreen.class));
         } else if (item.getItemId() == R.id.SMSView) {
             startActivity(new Intent(this, MainActivity.class));
         } else if (item.getItemId() == R.id.propuchaseview) {
@@ -684,13 +684,14 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
     };
 
     /**
-     * A malformed key raises IOException, which counts as an invalid purchase.
+     * A malformed key raises IOException, or IllegalArgumentException when it is not even base64,
+     * and either counts as an invalid purchase.
      */
     private boolean verifyValidSignature(String signedData, String signature) {
         try {
             String base64Key = "YOUR_BASE64_LICENSE_PUBLIC_KEY";
             return verifyPurchase(base64Key, signedData, signature);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return false;
         }
     }
