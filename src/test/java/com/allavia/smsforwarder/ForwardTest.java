@@ -98,6 +98,16 @@ public class ForwardTest {
         Intent result = shadowOf(sent.getSentIntent()).getSavedIntent();
         assertEquals(SentReciver.class.getName(), result.getComponent().getClassName());
         assertEquals(sent.getText(), result.getStringExtra("message"));
+
+        RuleModel remarked = Database.getKeywordList().get(0);
+        remarked.ExtraRemarks = 1;
+        remarked.ExtraRemarksMessage = new String(new char[150]).replace('\0', 'r');
+        Database.UpdateRule(remarked);
+        receive("919876543210", "otp 99");
+        ShadowSmsManager.TextMultipartParams parts = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertTrue(parts.getParts().size() > 1);
+        assertTrue(String.join("", parts.getParts()).startsWith("otp 99\nFrom: +919876543210\n" + remarked.ExtraRemarksMessage + "\nTime: "));
+        assertEquals(2, forwarded());
     }
 
     @Test
