@@ -60,12 +60,6 @@ public class InboxTest {
         PrefsUtil.with(app).write(PrefsUtil.ChangelogVersion, 11);
     }
 
-    static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.getChildAt(position);
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -80,22 +74,22 @@ public class InboxTest {
         MainDashBoard dashboard = Robolectric.buildActivity(MainDashBoard.class).setup().get();
         dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.navigationView)).getMenu().findItem(R.id.SMSView));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
-        View message = row(main.findViewById(R.id.recyclerView), 0);
+        View message = TestSupport.row(main.findViewById(R.id.recyclerView), 0);
         assertEquals("+15550001", text(message, R.id.title));
         message.performClick();
         AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
-        row((RecyclerView) shadowOf(pick).getView(), 0).performClick();
+        TestSupport.row((RecyclerView) shadowOf(pick).getView(), 0).performClick();
         assertFalse(pick.isShowing());
 
         shadowOf(main).clickMenuItem(R.id.categories);
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        View bank = row(categories.findViewById(R.id.recyclerView), 0);
+        View bank = TestSupport.row(categories.findViewById(R.id.recyclerView), 0);
         assertEquals("Bank", text(bank, R.id.title));
         bank.performClick();
         Intent opened = shadowOf(categories).getNextStartedActivity();
         CategoryMessagesActivity messages = Robolectric.buildActivity(CategoryMessagesActivity.class, opened).setup().get();
         assertEquals("Bank", messages.getTitle().toString());
-        View filed = row(messages.findViewById(R.id.recyclerView), 0);
+        View filed = TestSupport.row(messages.findViewById(R.id.recyclerView), 0);
         assertEquals("+15550001", text(filed, R.id.title));
         assertEquals("Your OTP is 1234", text(filed, R.id.blocker));
     }
@@ -113,7 +107,7 @@ public class InboxTest {
         name.setText("Bank");
         dialog.findViewById(R.id.add).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("Bank", text(row(activity.findViewById(R.id.recyclerView), 0), R.id.title));
+        assertEquals("Bank", text(TestSupport.row(activity.findViewById(R.id.recyclerView), 0), R.id.title));
     }
 
     @Test

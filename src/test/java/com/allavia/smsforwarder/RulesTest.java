@@ -51,17 +51,11 @@ public class RulesTest {
     }
 
     static String rowText(MainDashBoard dashboard, int position, int id) {
-        RecyclerView list = dashboard.findViewById(R.id.requestlist);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+        return ((TextView) TestSupport.row(dashboard.findViewById(R.id.requestlist), position).findViewById(id)).getText().toString();
     }
 
     static void click(MainDashBoard dashboard, int position, int id) {
-        RecyclerView list = dashboard.findViewById(R.id.requestlist);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(position).findViewById(id).performClick();
+        TestSupport.row(dashboard.findViewById(R.id.requestlist), position).findViewById(id).performClick();
     }
 
     NewRulesScreen openRuleScreen(Intent intent) {

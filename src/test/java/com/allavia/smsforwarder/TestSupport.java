@@ -6,6 +6,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.allavia.smsforwarder.Database.Database;
 import com.allavia.smsforwarder.Model.RuleModel;
@@ -46,6 +49,13 @@ public class TestSupport {
         rule.keyword = keyword;
         rule.ForwardToNumber = forwardTo;
         return rule;
+    }
+
+    /** The list's row at that position, after laying the list out as a screen would. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(position);
     }
 
     /** Serves the given rows for every query on that authority, as the contacts or SMS provider. */
