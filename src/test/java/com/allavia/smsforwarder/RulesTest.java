@@ -111,7 +111,9 @@ public class RulesTest {
 
     @Test
     public void editOpensPrefilledRuleAndUpdatesSameRow() {
-        Database.CreateRule(TestSupport.rule("12345", "otp,", "555"));
+        RuleModel noTime = TestSupport.rule("12345", "otp,", "555");
+        noTime.TimeStampAdded = 0;
+        Database.CreateRule(noTime);
         MainDashBoard dashboard = Robolectric.buildActivity(MainDashBoard.class).setup().get();
         click(dashboard, 0, R.id.edit);
         Intent started = shadowOf(dashboard).getNextStartedActivity();
@@ -128,6 +130,7 @@ public class RulesTest {
         assertEquals(1, rules.size());
         assertEquals("777", rules.get(0).ForwardToNumber);
         assertEquals("otp,", rules.get(0).keyword);
+        assertEquals(0, rules.get(0).TimeStampAdded);
     }
 
     @Test

@@ -284,6 +284,7 @@ public class NewRulesScreen extends AppCompatActivity {
             else {
                 check_active.setChecked(false);
             }
+            check_timestamp.setChecked(ruleModel.TimeStampAdded==1);
 
 
 
