@@ -1,8 +1,10 @@
 package com.allavia.smsforwarder;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,11 +67,16 @@ public class InboxTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void inboxFilesMessageIntoCategoryShownInCategoryMessages() {
+    static void provideInbox() {
         MatrixCursor inbox = new MatrixCursor(new String[]{"address", "body"});
         inbox.addRow(new Object[]{"+15550001", "Your OTP is 1234"});
         TestSupport.provide("sms", inbox);
+    }
+
+    @Test
+    public void inboxFilesMessageIntoCategoryShownInCategoryMessages() {
+        provideInbox();
+        TestSupport.grantSmsPermissions(app);
         new CategoryRepositoryImpl().insertCategory("Bank");
 
         MainDashBoard dashboard = Robolectric.buildActivity(MainDashBoard.class).setup().get();
@@ -92,6 +100,20 @@ public class InboxTest {
         View filed = TestSupport.row(messages.findViewById(R.id.recyclerView), 0);
         assertEquals("+15550001", text(filed, R.id.title));
         assertEquals("Your OTP is 1234", text(filed, R.id.blocker));
+    }
+
+    @Test
+    public void smsViewAsksForReadSmsThenListsInbox() {
+        provideInbox();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        assertEquals(0, list.getAdapter().getItemCount());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_SMS, asked.requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Your OTP is 1234", text(TestSupport.row(list, 0), R.id.blocker));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.allavia.smsforwarder.inbox.feature.main
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.provider.Telephony
 import android.view.LayoutInflater
@@ -9,6 +11,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.allavia.smsforwarder.R
@@ -31,6 +35,7 @@ import kotlinx.android.synthetic.main.category_message_item.*
 class MainActivity : QkThemedActivity() {
 
     private val categoryRepositoryImpl = CategoryRepositoryImpl()
+    private val inboxAdapter = InboxAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AndroidInjection.inject(this)
@@ -39,12 +44,25 @@ class MainActivity : QkThemedActivity() {
         setTitle(R.string.sms_view)
         showBackButton(true)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.adapter = InboxAdapter().apply { data = readInbox() }
+        recyclerView.adapter = inboxAdapter
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
+            inboxAdapter.data = readInbox()
+        } else {
+            // Request code 5640 is matched in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_SMS), 5640)
+        }
 
         val changelogManager = ChangelogManager(this)
         if (changelogManager.didUpdate()) {
             ChangelogDialog(this).show(changelogManager.getChangelog())
             changelogManager.markChangelogSeen()
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 5640 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            inboxAdapter.data = readInbox()
         }
     }
 
