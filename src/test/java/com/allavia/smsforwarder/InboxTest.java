@@ -137,7 +137,7 @@ public class InboxTest {
         PrefsUtil.with(app).write(PrefsUtil.ChangelogVersion, 10);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         androidx.appcompat.app.AlertDialog changelog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("What's new in version 11", ((TextView) changelog.findViewById(R.id.version)).getText().toString());
+        assertEquals("What's new in version 1.1", ((TextView) changelog.findViewById(R.id.version)).getText().toString());
         RecyclerView lines = changelog.findViewById(R.id.changelog);
         assertEquals(app.getResources().getStringArray(R.array.changelog).length, lines.getAdapter().getItemCount());
         changelog.findViewById(R.id.dismiss).performClick();

@@ -27,9 +27,8 @@ class ChangelogDialog(activity: MainActivity) {
                 .setView(view)
                 .create()
 
-        // The version label uses a fixed argument rather than anything from the changelog passed
-        // to show.
-        view.version.text = activity.getString(R.string.changelog_version, "11")
+        view.version.text = activity.getString(R.string.changelog_version,
+                activity.packageManager.getPackageInfo(activity.packageName, 0).versionName)
 
         view.changelog.adapter = adapter
         view.more.setOnClickListener {
