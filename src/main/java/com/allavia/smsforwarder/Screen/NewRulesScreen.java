@@ -407,7 +407,7 @@ public class NewRulesScreen extends AppCompatActivity {
         if (currentapiVersion >= Build.VERSION_CODES.M) {
             // Below Android M, contacts access is granted at install time, so the picker opens
             // directly. From M on, it opens here only if access is already granted; otherwise a
-            // request with code 1001 is made.
+            // request with code 1001 is made, and onRequestPermissionsResult opens it once granted.
             if (ContextCompat.checkSelfPermission(getactivity(),
                     Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED)
@@ -451,6 +451,13 @@ public class NewRulesScreen extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1001 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getContact();
+        }
+    }
 
     @Override
     protected void onActivityResult(int reqCode, int resultCode, Intent data) {
