@@ -4,7 +4,7 @@ package com.cunoraz.tagview;
 public class Tag {
     public String text;
     public float tagTextSize = 14f;
-    /** Colour resource of the tag's background. */
+    /** Packed colour of the tag's background. */
     public int layoutColor;
     public boolean isDeletable;
 

@@ -11,7 +11,6 @@ import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class TagView extends LinearLayout {
             final Tag tag = tags.get(i);
             final int position = i;
             LinearLayout row = new LinearLayout(getContext());
-            row.setBackgroundColor(ContextCompat.getColor(getContext(), tag.layoutColor));
+            row.setBackgroundColor(tag.layoutColor);
             addView(row);
             row.addView(label(tag.text, tag.tagTextSize));
             if (tag.isDeletable) {

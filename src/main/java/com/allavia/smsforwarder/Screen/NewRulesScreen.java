@@ -162,7 +162,7 @@ public class NewRulesScreen extends AppCompatActivity {
 
                         com.cunoraz.tagview.Tag mtag = new com.cunoraz.tagview.Tag(Keyword.getText().toString());
                         mtag.tagTextSize= 16f;
-                        mtag.layoutColor = R.color.colorPrimary;
+                        mtag.layoutColor = ContextCompat.getColor(NewRulesScreen.this, R.color.colorPrimary);
                         mtag.isDeletable = true;
 
 
@@ -201,7 +201,7 @@ public class NewRulesScreen extends AppCompatActivity {
                     com.cunoraz.tagview.Tag mtag = new com.cunoraz.tagview.Tag(""+t[i].toString());
                     L.e(t[i].toString());
                     mtag.tagTextSize= 20f;
-                    mtag.layoutColor = R.color.navigationBarColorSkipped;
+                    mtag.layoutColor = ContextCompat.getColor(this, R.color.navigationBarColorSkipped);
                     mtag.isDeletable = true;
 
                     tag_group.addTag(mtag);
