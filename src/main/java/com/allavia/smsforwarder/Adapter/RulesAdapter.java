@@ -55,7 +55,7 @@ public class RulesAdapter extends RecyclerView.Adapter<RulesAdapter.ViewHolder> 
         if (RuleModelList.get(position).keyword.equals("")) {
             myViewHolder.matching.setText("All Messages");
         } else {
-            myViewHolder.matching.setText("" + RuleModelList.get(position).keyword);
+            myViewHolder.matching.setText(RuleModelList.get(position).keyword);
         }
         // Only ActiveStatus 1 shows the active icon. Any other value shows as inactive.
         if (RuleModelList.get(position).ActiveStatus == 1) {

@@ -84,9 +84,9 @@ public class SMSReceiver extends BroadcastReceiver {
                         boolean ismatch = false;
                         for (int j = 0; j < arr.length; j++)
                         {
-                            if (!arr[j].toString().trim().equals(""))
+                            if (!arr[j].trim().equals(""))
                             {
-                                if (main_MSG.toLowerCase().contains(arr[j].toString().trim().toLowerCase()))
+                                if (main_MSG.toLowerCase().contains(arr[j].trim().toLowerCase()))
                                 {
                                     ismatch = true;
                                 } else {
@@ -118,7 +118,7 @@ public class SMSReceiver extends BroadcastReceiver {
                             String arr[] = list.get(i).keyword.split(",");
                             boolean ismatch = false;
                             for (int j = 0; j < arr.length; j++) {
-                                if (!arr[j].toString().trim().equals("")) {
+                                if (!arr[j].trim().equals("")) {
                                     if (main_MSG.toLowerCase().contains(arr[j].trim().toLowerCase())) {
                                         ismatch = true;
                                     } else {
@@ -145,10 +145,10 @@ public class SMSReceiver extends BroadcastReceiver {
      * The permissions are checked in order, and any one missing gives false.
      */
     public boolean hasPermison() {
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECEIVE_SMS) != PermissionChecker.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECEIVE_SMS) != PermissionChecker.PERMISSION_GRANTED)
         {
             return false;
-        } else if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_SMS) != PermissionChecker.PERMISSION_GRANTED)
+        } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) != PermissionChecker.PERMISSION_GRANTED)
         {
             return false;
         } else {

@@ -70,12 +70,12 @@ public class HelpScreen extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        name=(EditText) findViewById(R.id.name);
-        number=(EditText) findViewById(R.id.number);
-        email =(EditText) findViewById(R.id.email);
-        message =(EditText) findViewById(R.id.message);
-        save=(Button) findViewById(R.id.save);
-        contact=(TextView) findViewById(R.id.contact);
+        name=findViewById(R.id.name);
+        number=findViewById(R.id.number);
+        email =findViewById(R.id.email);
+        message =findViewById(R.id.message);
+        save=findViewById(R.id.save);
+        contact=findViewById(R.id.contact);
 
 
 
@@ -118,7 +118,7 @@ public class HelpScreen extends AppCompatActivity {
                                 // If formatting the date fails, the request is still sent, just
                                 // without a "Date" entry.
                                 try {
-                                    map.put("Date", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()).toString());
+                                    map.put("Date", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -119,19 +119,19 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
         // The billing callbacks call showproorhide, which uses the views. Those callbacks arrive
         // after onCreate returns, and by then the views below are bound.
         checkInapp();
-        startaddrule = (Button) findViewById(R.id.startaddrule);
-        purchasecall = (CardView) findViewById(R.id.purchasecall);
-        notfound = (View) findViewById(R.id.notfound);
-        proversion = (View) findViewById(R.id.proversion);
-        requestlist = (RecyclerView) findViewById(R.id.requestlist);
-        floating_addrule = (FloatingActionButton) findViewById(R.id.floating_addrule);
+        startaddrule = findViewById(R.id.startaddrule);
+        purchasecall = findViewById(R.id.purchasecall);
+        notfound = findViewById(R.id.notfound);
+        proversion = findViewById(R.id.proversion);
+        requestlist = findViewById(R.id.requestlist);
+        floating_addrule = findViewById(R.id.floating_addrule);
         requestAdapter = new RulesAdapter(getActivity(), requestMasterModelArrayList, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         requestlist.setLayoutManager(linearLayoutManager);
         requestlist.setAdapter(requestAdapter);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        drawer = findViewById(R.id.drawer);
+        navigationView = findViewById(R.id.navigationView);
         t = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(t);
         t.syncState();
@@ -536,7 +536,7 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List<com.android.billingclient.api.Purchase> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
 
     }
 

@@ -107,27 +107,27 @@ public class NewRulesScreen extends AppCompatActivity {
         if(getIntent().getExtras()!= null && getIntent().getExtras().containsKey("EditRule")){
             isEdit = getIntent().getExtras().getBoolean("EditRule");
         }
-        scrol = (ScrollView) findViewById(R.id.scrol);
-        check_timestamp = (CheckBox) findViewById(R.id.check_timestamp);
+        scrol = findViewById(R.id.scrol);
+        check_timestamp = findViewById(R.id.check_timestamp);
 
-        sendnumber = (EditText) findViewById(R.id.sendnumber);
-        Keyword = (EditText) findViewById(R.id.keyword);
+        sendnumber = findViewById(R.id.sendnumber);
+        Keyword = findViewById(R.id.keyword);
 
-        addtag  = (TextView) findViewById(R.id.btn_tag);
+        addtag  = findViewById(R.id.btn_tag);
 
-        senderphonebook = (ImageView) findViewById(R.id.senderphonebook);
-        forwarphonebook = (ImageView) findViewById(R.id.forwarphonebook);
+        senderphonebook = findViewById(R.id.senderphonebook);
+        forwarphonebook = findViewById(R.id.forwarphonebook);
 
-        forwardernumber = (EditText) findViewById(R.id.forwardernumber);
-        extraremarks = (EditText) findViewById(R.id.extraremarks);
-        remarksview = (View)  findViewById(R.id.remarksview);
+        forwardernumber = findViewById(R.id.forwardernumber);
+        extraremarks = findViewById(R.id.extraremarks);
+        remarksview = findViewById(R.id.remarksview);
 
-        check_showsenderdetails = (CheckBox) findViewById(R.id.check_showsenderdetails);
-        check_extraremarks  = (CheckBox) findViewById(R.id.check_extraremarks);
-        check_active  = (CheckBox) findViewById(R.id.check_active);
-        saverule = (Button) findViewById(R.id.savebtn);
+        check_showsenderdetails = findViewById(R.id.check_showsenderdetails);
+        check_extraremarks  = findViewById(R.id.check_extraremarks);
+        check_active  = findViewById(R.id.check_active);
+        saverule = findViewById(R.id.savebtn);
 
-        tag_group = (TagView) findViewById(R.id.tg_group);
+        tag_group = findViewById(R.id.tg_group);
 
         forwarphonebook.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class NewRulesScreen extends AppCompatActivity {
                 if(tag_group.getTags().size() < 10){
                     if(!Keyword.getText().toString().equals("")){
 
-                        com.cunoraz.tagview.Tag mtag = new com.cunoraz.tagview.Tag(Keyword.getText().toString());
+                        Tag mtag = new Tag(Keyword.getText().toString());
                         mtag.tagTextSize= 16f;
                         mtag.layoutColor = ContextCompat.getColor(NewRulesScreen.this, R.color.colorPrimary);
                         mtag.isDeletable = true;
@@ -196,10 +196,10 @@ public class NewRulesScreen extends AppCompatActivity {
 
             for (int i =0 ;i<t.length ;i++){
 
-                if(!t[i].toString().trim().equals("")){
+                if(!t[i].trim().equals("")){
 
-                    com.cunoraz.tagview.Tag mtag = new com.cunoraz.tagview.Tag(""+t[i].toString());
-                    L.e(t[i].toString());
+                    Tag mtag = new Tag(t[i]);
+                    L.e(t[i]);
                     mtag.tagTextSize= 20f;
                     mtag.layoutColor = ContextCompat.getColor(this, R.color.navigationBarColorSkipped);
                     mtag.isDeletable = true;
@@ -217,7 +217,7 @@ public class NewRulesScreen extends AppCompatActivity {
 
         tag_group.setOnTagDeleteListener(new TagView.OnTagDeleteListener() {
             @Override
-            public void onTagDeleted(final TagView view, final com.cunoraz.tagview.Tag texttoremove, final int position) {
+            public void onTagDeleted(final TagView view, final Tag texttoremove, final int position) {
 
                 // Deletion waits for confirmation. "No" leaves the tag in place.
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(NewRulesScreen.this);
@@ -337,7 +337,7 @@ public class NewRulesScreen extends AppCompatActivity {
                     // "text,", so two tags give "a,b,".
                     for (int i =0;i<tag_group.getTags().size();i++){
 
-                        s = s+tag_group.getTags().get(i).text.toString()+",";
+                        s = s+tag_group.getTags().get(i).text+",";
 
                     }
 
@@ -353,7 +353,7 @@ public class NewRulesScreen extends AppCompatActivity {
                     ruleModel.ActiveStatus = check_active.isChecked() ? 1: 0;
                     ruleModel.TimeStampAdded =  check_timestamp.isChecked() ? 1: 0;
 
-                    L.e("ruleModel"+ruleModel.toString());
+                    L.e("ruleModel"+ruleModel);
 
 
                     if(isEdit){
@@ -481,12 +481,12 @@ public class NewRulesScreen extends AppCompatActivity {
 
                         if(contatcpicktype==0){
 
-                            sendnumber.setText(""+contactNumber);
+                            sendnumber.setText(contactNumber);
                         }
                         else {
 
 
-                            forwardernumber.setText(""+contactNumber);
+                            forwardernumber.setText(contactNumber);
 
                         }
                     }
