@@ -58,7 +58,7 @@ public class SentReciver extends BroadcastReceiver
 
                     sendNotification(context,"SMS Forwarding Failed because service is currently unavailable",intent.getStringExtra("message"),intent.getIntExtra("requestid",0));
                     context.sendBroadcast(new Intent("NewRequest"));                    break;
-                case 5:
+                case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 
                     sendNotification(context,"SMS Forwarding Failed due to limit exceeded",intent.getStringExtra("message"),intent.getIntExtra("requestid",0));
                     context.sendBroadcast(new Intent("NewRequest"));
@@ -90,7 +90,7 @@ public class SentReciver extends BroadcastReceiver
         // PendingIntent to SplashScreen.
         PendingIntent intent = PendingIntent.getActivity(context, 0, inte, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is always "default", so every call reuses one channel, and its name
             // and description follow the latest failure.
             NotificationChannel mChannel = new NotificationChannel("default", title, NotificationManager.IMPORTANCE_DEFAULT);
