@@ -50,14 +50,14 @@ public class Database extends SQLiteOpenHelper {
         // Existing rows get TimeStampAdded 1 and isEmail 0, so older rules are treated as SMS
         // rules.
         if (!isFieldExist(db, "RuleTable", "TimeStampAdded")) {
-            alertTable(db, "RuleTable", "TimeStampAdded", "integer", "1");
+            alterTable(db, "RuleTable", "TimeStampAdded", "integer", "1");
         }
         if (!isFieldExist(db, "RuleTable", "isEmail")) {
-            alertTable(db, "RuleTable", "isEmail", "integer", "0");
+            alterTable(db, "RuleTable", "isEmail", "integer", "0");
         }
         if (!isFieldExist(db, "RuleTable", "Subject")) {
-            // An empty default makes alertTable store a single-space string.
-            alertTable(db, "RuleTable", "Subject", "text", "");
+            // An empty default makes alterTable store a single-space string.
+            alterTable(db, "RuleTable", "Subject", "text", "");
         }
     }
 
@@ -171,8 +171,8 @@ public class Database extends SQLiteOpenHelper {
      * quotes. For example, ("RuleTable", "isEmail", "integer", "0") gives "ALTER TABLE RuleTable
      * ADD isEmail integer DEFAULT 0".
      */
-    public void alertTable(SQLiteDatabase sqLiteDatabase, String tableName, String feildName, String feildType, String defaultValue) {
-        String query = "ALTER TABLE " + tableName + " ADD " + feildName + " " + feildType;
+    public void alterTable(SQLiteDatabase sqLiteDatabase, String tableName, String fieldName, String fieldType, String defaultValue) {
+        String query = "ALTER TABLE " + tableName + " ADD " + fieldName + " " + fieldType;
         if (!defaultValue.isEmpty()) {
             query += " DEFAULT " + defaultValue;
         } else {
