@@ -61,7 +61,7 @@ public class NewRulesScreen extends AppCompatActivity {
 
 
     // 0 = picked contact fills the sender number, 1 = fills the forward-to number
-    int contatcpicktype=0;
+    int contactpicktype=0;
     ScrollView scrol;
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -132,7 +132,7 @@ public class NewRulesScreen extends AppCompatActivity {
         forwarphonebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contatcpicktype = 1;
+                contactpicktype = 1;
                 askForContactPermission();
             }
         });
@@ -140,7 +140,7 @@ public class NewRulesScreen extends AppCompatActivity {
         senderphonebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contatcpicktype = 0;
+                contactpicktype = 0;
                 askForContactPermission();
             }
         });
@@ -190,16 +190,16 @@ public class NewRulesScreen extends AppCompatActivity {
             // Keywords were saved comma-terminated, e.g. "otp,bank,". Java's split drops the
             // trailing empty piece, and blank pieces are skipped below. An empty keyword string
             // yields no tags.
-            String t[] = ruleModel.keyword.split(",");
+            String keywords[] = ruleModel.keyword.split(",");
 
-            L.e("Keyword len: "+t.length);
+            L.e("Keyword len: "+keywords.length);
 
-            for (int i =0 ;i<t.length ;i++){
+            for (int i =0 ;i<keywords.length ;i++){
 
-                if(!t[i].trim().equals("")){
+                if(!keywords[i].trim().equals("")){
 
-                    Tag mtag = new Tag(t[i]);
-                    L.e(t[i]);
+                    Tag mtag = new Tag(keywords[i]);
+                    L.e(keywords[i]);
                     mtag.tagTextSize= 20f;
                     mtag.layoutColor = ContextCompat.getColor(this, R.color.navigationBarColorSkipped);
                     mtag.isDeletable = true;
@@ -217,11 +217,11 @@ public class NewRulesScreen extends AppCompatActivity {
 
         tag_group.setOnTagDeleteListener(new TagView.OnTagDeleteListener() {
             @Override
-            public void onTagDeleted(final TagView view, final Tag texttoremove, final int position) {
+            public void onTagDeleted(final TagView view, final Tag tagtoremove, final int position) {
 
                 // Deletion waits for confirmation. "No" leaves the tag in place.
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(NewRulesScreen.this);
-                builder1.setMessage("\""+texttoremove.text+"\" will be delete. Are you sure?");
+                builder1.setMessage("\""+tagtoremove.text+"\" will be delete. Are you sure?");
 
 
                 builder1.setPositiveButton(
@@ -479,7 +479,7 @@ public class NewRulesScreen extends AppCompatActivity {
                         contactNumber = contactNumber.replace("-", "");
                         L.e("number is " +contactNumber);
 
-                        if(contatcpicktype==0){
+                        if(contactpicktype==0){
 
                             sendnumber.setText(contactNumber);
                         }
