@@ -77,12 +77,12 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
     View notfound;
     RecyclerView requestlist;
     Context context;
-    RulesAdapter requestAdapter;
+    RulesAdapter rulesAdapter;
     FloatingActionButton floating_addrule;
     TextView smscounttext;
     CardView purchasecall;
     View proversion;
-    ArrayList<RuleModel> requestMasterModelArrayList = new ArrayList<>();
+    ArrayList<RuleModel> ruleModelArrayList = new ArrayList<>();
     /**
      * Refreshes the free or pro display when a "NewRequest" broadcast arrives. It is registered in
      * onResume and unregistered in onPause, so it only fires while the screen is in the
@@ -94,7 +94,7 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
             callpaymentdisply();
         }
     };
-    private ActionBarDrawerToggle t;
+    private ActionBarDrawerToggle toggle;
     DrawerLayout drawer;
     NavigationView navigationView;
     MenuItem smscountview, propuchaseview;
@@ -125,16 +125,16 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
         proversion = findViewById(R.id.proversion);
         requestlist = findViewById(R.id.requestlist);
         floating_addrule = findViewById(R.id.floating_addrule);
-        requestAdapter = new RulesAdapter(getActivity(), requestMasterModelArrayList, this);
+        rulesAdapter = new RulesAdapter(getActivity(), ruleModelArrayList, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         requestlist.setLayoutManager(linearLayoutManager);
-        requestlist.setAdapter(requestAdapter);
+        requestlist.setAdapter(rulesAdapter);
 
         drawer = findViewById(R.id.drawer);
         navigationView = findViewById(R.id.navigationView);
-        t = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.addDrawerListener(t);
-        t.syncState();
+        toggle = new ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -152,7 +152,7 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Lets the drawer toggle take the home button tap before normal menu handling.
-        if (t.onOptionsItemSelected(item)) {
+        if (toggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -293,10 +293,10 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
             if (typeforlock == 1) {
                 // Email rules (isEmail == 1) are not opened for editing, so nothing happens for
                 // them.
-                if (requestMasterModelArrayList.get(editpos).isEmail != 1) {
+                if (ruleModelArrayList.get(editpos).isEmail != 1) {
                     Intent intent = new Intent(context, NewRulesScreen.class);
                     intent.putExtra("EditRule", true);
-                    intent.putExtra("ruleModel", requestMasterModelArrayList.get(editpos));
+                    intent.putExtra("ruleModel", ruleModelArrayList.get(editpos));
                     context.startActivity(intent);
                 }
             }
@@ -304,9 +304,9 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
 
                 // Deletes from the database first, then from the list at the same index. If the
                 // index is bad, the exception stops both steps and is caught below.
-                Database.deleteRule(requestMasterModelArrayList.get(delpos).RuleId);
-                requestMasterModelArrayList.remove(delpos);
-                requestAdapter.notifyDataSetChanged();
+                Database.deleteRule(ruleModelArrayList.get(delpos).RuleId);
+                ruleModelArrayList.remove(delpos);
+                rulesAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,10 +409,10 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
         callpaymentdisply();
         // Reloads the rules from the database on every resume, so changes made in NewRulesScreen
         // appear.
-        requestMasterModelArrayList.clear();
-        requestMasterModelArrayList.addAll(Database.getKeywordList());
-        requestAdapter.notifyDataSetChanged();
-        if (requestMasterModelArrayList.size() > 0) {
+        ruleModelArrayList.clear();
+        ruleModelArrayList.addAll(Database.getKeywordList());
+        rulesAdapter.notifyDataSetChanged();
+        if (ruleModelArrayList.size() > 0) {
             notfound.setVisibility(View.GONE);
             requestlist.setVisibility(View.VISIBLE);
 
@@ -425,7 +425,7 @@ public class MainDashBoard extends AppCompatActivity implements RuleListner, Nav
         // unregistering a receiver that is not registered throws.
         registerReceiver(NewRequest, new IntentFilter("NewRequest"));
         // The auto-start prompt waits until at least one rule exists.
-        if(requestMasterModelArrayList.size()>0) {
+        if(ruleModelArrayList.size()>0) {
             showautostart();
         }
     }
