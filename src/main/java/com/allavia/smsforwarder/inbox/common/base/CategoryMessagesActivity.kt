@@ -21,10 +21,10 @@ class CategoryMessagesActivity : QkThemedActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         val categoryMessagesAdapter = CategoryMessagesAdapter()
         categoryMessagesAdapter.context = this
-        val category = CategoryRepositoryImpl()
+        val categoryRepositoryImpl = CategoryRepositoryImpl()
         recyclerView.adapter = categoryMessagesAdapter
         // A missing "id" extra falls back to 0.
-        categoryMessagesAdapter.updateData(category.getMessages(intent.getLongExtra("id", 0)))
+        categoryMessagesAdapter.updateData(categoryRepositoryImpl.getMessages(intent.getLongExtra("id", 0)))
     }
 
 }
