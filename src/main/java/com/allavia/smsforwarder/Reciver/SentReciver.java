@@ -85,10 +85,10 @@ public class SentReciver extends BroadcastReceiver
      */
     private void sendNotification(Context context, String title, String Message, int requestid)
     {
-        Intent inte = new Intent(context, SplashScreen.class);
+        Intent intent = new Intent(context, SplashScreen.class);
         // With request code 0 and FLAG_UPDATE_CURRENT, every failure notification reuses the same
         // PendingIntent to SplashScreen.
-        PendingIntent intent = PendingIntent.getActivity(context, 0, inte, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel id is always "default", so every call reuses one channel, and its name
@@ -103,7 +103,7 @@ public class SentReciver extends BroadcastReceiver
         builder.setContentTitle(title);
         builder.setContentText(Message);
         builder.setAutoCancel(true);
-        builder.setContentIntent(intent);
+        builder.setContentIntent(pendingIntent);
         notificationManager.notify(requestid, builder.build());
     }
 }
